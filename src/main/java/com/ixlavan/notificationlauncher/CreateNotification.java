@@ -72,7 +72,7 @@ public class CreateNotification extends AppCompatActivity {
     /**
      * Slot number (1 to 6) to the action chosen for it. There is at most one action per slot.
      */
-    private HashMap<Integer, ActionItem> actionItems = new HashMap<Integer, ActionItem>();
+    protected HashMap<Integer, ActionItem> actionItems = new HashMap<Integer, ActionItem>();
 
     FloatingActionButton saveBtn;
     LinearLayout actionOne;
@@ -714,7 +714,7 @@ public class CreateNotification extends AppCompatActivity {
         return roundedBitmapDrawable;
     }
 
-    private void setActionItemDrawable(ActionItem actionItem) {
+    protected void setActionItemDrawable(ActionItem actionItem) {
         // Only positions 1 to 6 update the UI. Any other position is ignored.
         switch (actionItem.getPosition()) {
             case 1:
@@ -974,7 +974,7 @@ public class CreateNotification extends AppCompatActivity {
             alertDialog.dismiss();
     }
 
-    private void saveNotification() {
+    protected void saveNotification() {
         int notificationId = MyApplication.getApp().getCount();
         // The set is written under this id before any notifications are posted.
         DBHelper.getInstance().insertNotification(actionItems, notificationId);

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,10 +24,12 @@ import com.ixlavan.notificationlauncher.MyApplication;
 import com.ixlavan.notificationlauncher.R;
 import com.ixlavan.notificationlauncher.models.ActionItem;
 import com.ixlavan.notificationlauncher.models.DBItem;
+import com.ixlavan.notificationlauncher.models.NotificationItem;
 import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -229,6 +232,36 @@ public class DBHelper {
                 contentValues,
                 DBAdapter.NOTIFICATION_ID + "=" + notificationId,
                 null);
+    }
+
+    /**
+     * Reads every saved set in sort order. Each filled slot is rebuilt by getActionItem and keeps
+     * its slot number as its position; empty slots are left out.
+     */
+    public ArrayList<NotificationItem> getNotificationItems() {
+        String[] actionColumns = {DBAdapter.ACTION_ONE, DBAdapter.ACTION_TWO, DBAdapter.ACTION_THREE,
+                DBAdapter.ACTION_FOUR, DBAdapter.ACTION_FIVE, DBAdapter.ACTION_SIX};
+        ArrayList<NotificationItem> notificationItems = new ArrayList<NotificationItem>();
+        Gson gson = new Gson();
+        Cursor cursor = MyApplication.getApp().getContentResolver().query(
+                DBProvider.NOTIFICATION_CONTENT_URI, null, null, null, DBAdapter.NOTIFICATION_ORDER);
+        while (cursor.moveToNext()) {
+            ArrayList<ActionItem> actionItems = new ArrayList<ActionItem>();
+            for (int i = 0; i < actionColumns.length; i++) {
+                String jsonString = cursor.getString(cursor.getColumnIndex(actionColumns[i]));
+                if (jsonString != null) {
+                    ActionItem actionItem = getActionItem(gson.fromJson(jsonString, DBItem.class));
+                    actionItem.setPosition(i + 1);
+                    actionItems.add(actionItem);
+                }
+            }
+            notificationItems.add(new NotificationItem(
+                    cursor.getInt(cursor.getColumnIndex(DBAdapter.NOTIFICATION_ID)),
+                    cursor.getInt(cursor.getColumnIndex(DBAdapter.ACTIVE)) == 1,
+                    actionItems));
+        }
+        cursor.close();
+        return notificationItems;
     }
 
     /**
