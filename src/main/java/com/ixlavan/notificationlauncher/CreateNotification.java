@@ -944,14 +944,14 @@ public class CreateNotification extends AppCompatActivity {
         // Query the content URI
         Cursor contactLookup = contentResolver.query(emailUri, new String[] {
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID,
-                        ContactsContract.CommonDataKinds.Email.DISPLAY_NAME },
+                        ContactsContract.Contacts.DISPLAY_NAME },
                 null, null, null);
 
         try {
             if (contactLookup != null && contactLookup.getCount() > 0) {
                 // Only the first matching email row is used.
                 contactLookup.moveToNext();
-                contactName = contactLookup.getString(contactLookup.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+                contactName = contactLookup.getString(contactLookup.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 zeContactId = contactLookup.getLong(contactLookup.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID));
             }
         } finally {

@@ -20,12 +20,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ixlavan.notificationlauncher.data.DBHelper;
+import com.ixlavan.notificationlauncher.models.ActionItem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import contacts.ContactsProvider;
 
@@ -61,6 +65,25 @@ public class Host {
         icon.eraseColor(color);
         packageManager.setApplicationIcon(packageName,
                 new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
+    }
+
+    public static ActionItem action(int type, String label, String packageName, long contactId, String phoneNo) {
+        ActionItem actionItem = new ActionItem();
+        actionItem.setType(type);
+        actionItem.setLabel(label);
+        actionItem.setPackageName(packageName);
+        actionItem.setContactId(String.valueOf(contactId));
+        actionItem.setPhoneNo(phoneNo);
+        return actionItem;
+    }
+
+    /**
+     * Saves a set as CreateNotification does, under a new notification id, and returns the id.
+     */
+    public static int save(HashMap<Integer, ActionItem> actionItems) {
+        int notificationId = MyApplication.getApp().getCount();
+        DBHelper.getInstance().insertNotification(actionItems, notificationId);
+        return notificationId;
     }
 
     public static ContactsProvider contacts() {
