@@ -1,7 +1,8 @@
 package com.ixlavan.notificationlauncher.models;
 
 /**
- * The stored part of an ActionItem: DBHelper keeps it in an action column as Gson JSON.
+ * The stored fields of one action slot, which DBHelper keeps in an action column as Gson JSON.
+ * Type codes: 1 app, 2 call, 3 text, 4 email, 5 view contact.
  */
 public class DBItem {
 
