@@ -22,7 +22,7 @@ public class LauncherManager {
     /**
      * Slots 1 to 6 map to these views of custom_notificaiton.
      */
-    private static final int[] SLOT_VIEWS = {
+    static final int[] SLOT_VIEWS = {
             R.id.image, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6};
 
     public static LauncherManager getInstance() {

@@ -39,7 +39,10 @@ import contacts.ContactsProvider;
  */
 public class Host {
 
-    static final int[] SLOT_VIEWS = {R.id.image, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6};
+    /**
+     * The slot images of a main screen row.
+     */
+    static final int[] ROW_VIEWS = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6};
 
     /**
      * Installs a launchable app whose icon is a bitmap filled with the given colour.
@@ -132,7 +135,7 @@ public class Host {
         View view = notification.contentView.apply(RuntimeEnvironment.getApplication(),
                 new FrameLayout(RuntimeEnvironment.getApplication()));
         ArrayList<Intent> intents = new ArrayList<Intent>();
-        for (int slotView : SLOT_VIEWS) {
+        for (int slotView : LauncherManager.SLOT_VIEWS) {
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             boolean tapped = view.findViewById(slotView).performClick();
             intents.add(tapped ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : null);

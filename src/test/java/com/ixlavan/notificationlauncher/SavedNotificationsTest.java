@@ -48,8 +48,6 @@ import contacts.ContactsProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SavedNotificationsTest {
 
-    private static final int[] ROW_IMAGES = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6};
-
     private long anna;
     private int first;
     private int second;
@@ -81,9 +79,9 @@ public class SavedNotificationsTest {
     }
 
     private static boolean[] placeholders(View row) {
-        boolean[] placeholders = new boolean[ROW_IMAGES.length];
-        for (int i = 0; i < ROW_IMAGES.length; i++) {
-            placeholders[i] = Host.isPlaceholder((ImageView) row.findViewById(ROW_IMAGES[i]));
+        boolean[] placeholders = new boolean[Host.ROW_VIEWS.length];
+        for (int i = 0; i < Host.ROW_VIEWS.length; i++) {
+            placeholders[i] = Host.isPlaceholder((ImageView) row.findViewById(Host.ROW_VIEWS[i]));
         }
         return placeholders;
     }

@@ -64,8 +64,7 @@ public class StartExample {
             View rowView = list.getChildAt(row);
             StringBuilder line = new StringBuilder("Row " + (row + 1) + ":");
             for (int slot = 0; slot < 6; slot++) {
-                ImageView image = (ImageView) rowView.findViewById(new int[]{R.id.image1, R.id.image2,
-                        R.id.image3, R.id.image4, R.id.image5, R.id.image6}[slot]);
+                ImageView image = (ImageView) rowView.findViewById(Host.ROW_VIEWS[slot]);
                 line.append(Host.isPlaceholder(image) ? " [placeholder]"
                         : " [" + image.getDrawable().getIntrinsicWidth() + "px icon]");
             }
