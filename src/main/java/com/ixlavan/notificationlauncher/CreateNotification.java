@@ -544,7 +544,8 @@ public class CreateNotification extends AppCompatActivity {
                 photo = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
+            // NumberFormatException: no contact matched the number, so contactId is null.
             e.printStackTrace();
         }
 
@@ -622,9 +623,15 @@ public class CreateNotification extends AppCompatActivity {
     }
 
     private Bitmap drawableToBitmap(Drawable drawable) {
-        // Assumes the drawable is a BitmapDrawable. Any other drawable type throws
-        // ClassCastException here.
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        if (drawable instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            return bitmap;
+        }
+        // Adaptive and vector icons are drawn into a bitmap of their own size.
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
         return bitmap;
     }
 
@@ -657,7 +664,7 @@ public class CreateNotification extends AppCompatActivity {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.RED);
         paint.setStrokeWidth(3);
-        canvas.drawCircle((w / 2) + 4, (h / 2) + 4, 16843176, paint);
+        canvas.drawCircle((w / 2) + 4, (h / 2) + 4, Math.min(w, h) / 2, paint);
 
         // The input is recycled here, so callers must not read or draw the bitmap they passed in
         // once this returns. The returned bitmap is the only usable copy.
@@ -706,9 +713,9 @@ public class CreateNotification extends AppCompatActivity {
     }
 
     private RoundedBitmapDrawable getRoundedDrawable(Drawable image) {
-        // Same BitmapDrawable precondition as drawableToBitmap. setCircular crops the drawable to
-        // a circle when it is drawn and leaves the bitmap itself unchanged.
-        Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
+        // setCircular crops the drawable to a circle when it is drawn and leaves the bitmap itself
+        // unchanged.
+        Bitmap bitmap = drawableToBitmap(image);
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(this.getResources(), bitmap);
         roundedBitmapDrawable.setCircular(true);
         return roundedBitmapDrawable;
@@ -847,27 +854,27 @@ public class CreateNotification extends AppCompatActivity {
         // image and gets no click handler.
         if (actionItems.containsKey(1)) {
             rv.setImageViewBitmap(R.id.image, actionItems.get(1).getIcon());
-            rv.setOnClickPendingIntent(R.id.image, getPendingIntent(actionItems.get(1)));
+            rv.setOnClickPendingIntent(R.id.image, getPendingIntent(id, actionItems.get(1)));
         }
         if (actionItems.containsKey(2)){
             rv.setImageViewBitmap(R.id.image2, actionItems.get(2).getIcon());
-            rv.setOnClickPendingIntent(R.id.image2, getPendingIntent(actionItems.get(2)));
+            rv.setOnClickPendingIntent(R.id.image2, getPendingIntent(id, actionItems.get(2)));
         }
         if (actionItems.containsKey(3)){
             rv.setImageViewBitmap(R.id.image3, actionItems.get(3).getIcon());
-            rv.setOnClickPendingIntent(R.id.image3, getPendingIntent(actionItems.get(3)));
+            rv.setOnClickPendingIntent(R.id.image3, getPendingIntent(id, actionItems.get(3)));
         }
         if (actionItems.containsKey(4)){
             rv.setImageViewBitmap(R.id.image4, actionItems.get(4).getIcon());
-            rv.setOnClickPendingIntent(R.id.image4, getPendingIntent(actionItems.get(4)));
+            rv.setOnClickPendingIntent(R.id.image4, getPendingIntent(id, actionItems.get(4)));
         }
         if (actionItems.containsKey(5)){
             rv.setImageViewBitmap(R.id.image5, actionItems.get(5).getIcon());
-            rv.setOnClickPendingIntent(R.id.image5, getPendingIntent(actionItems.get(5)));
+            rv.setOnClickPendingIntent(R.id.image5, getPendingIntent(id, actionItems.get(5)));
         }
         if (actionItems.containsKey(6)){
             rv.setImageViewBitmap(R.id.image6, actionItems.get(6).getIcon());
-            rv.setOnClickPendingIntent(R.id.image6, getPendingIntent(actionItems.get(6)));
+            rv.setOnClickPendingIntent(R.id.image6, getPendingIntent(id, actionItems.get(6)));
         }
 
 
@@ -890,12 +897,10 @@ public class CreateNotification extends AppCompatActivity {
         notificationManager.notify(id, notification);
     }
 
-    private PendingIntent getPendingIntent(ActionItem actionItem) {
-        // Every slot uses request code 0 with FLAG_UPDATE_CURRENT. Two slots get separate
-        // PendingIntents only when their intents differ in action, data, type, component or
-        // categories. Intents that differ only in extras map to one PendingIntent, and the later
-        // extras replace the earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, actionItem.getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+    private PendingIntent getPendingIntent(int id, ActionItem actionItem) {
+        // Each slot of each notification gets its own request code, as in LauncherManager, so
+        // intents that differ only in extras (the email slots) keep their own PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id * 6 + actionItem.getPosition(), actionItem.getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 

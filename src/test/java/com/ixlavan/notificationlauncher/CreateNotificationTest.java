@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import contacts.ContactsProvider;
 
@@ -40,6 +43,7 @@ public class CreateNotificationTest {
 
     private CreateNotification create;
     private long anna;
+    private long ben;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +52,7 @@ public class CreateNotificationTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         ContactsProvider contacts = Host.contacts();
-        contacts.addContact("Ben Ode", "555-0102", null, null);
+        ben = contacts.addContact("Ben Ode", "555-0102", "ben@example.com", null);
         anna = contacts.addContact("Anna Berg", "555-0101", "anna@example.com", png.toByteArray());
         create = Robolectric.buildActivity(CreateNotification.class).setup().get();
     }
@@ -95,6 +99,8 @@ public class CreateNotificationTest {
         assertEquals(Intent.ACTION_CALL, saved.getLaunchIntent().getAction());
         assertEquals("tel:555-0101", saved.getLaunchIntent().getDataString());
         assertEquals(String.valueOf(anna), saved.getContactId());
+        // The red ring around the 64 px photo: centre (36, 36), radius 32.
+        assertEquals(Color.RED, saved.getIcon().getPixel(68, 36));
     }
 
     @Test
@@ -123,6 +129,43 @@ public class CreateNotificationTest {
                 saved.getLaunchIntent().getData());
         // The 64 px photo, with the circle's 8 px margin, rather than the 250 px letter tile.
         assertEquals(72, saved.getIcon().getWidth());
+    }
+
+    @Test
+    public void appWithDrawnIconIsPickedAndRebuilt() {
+        GradientDrawable icon = new GradientDrawable();
+        icon.setColor(Color.BLUE);
+        icon.setSize(108, 108);
+        shadowOf(create.getPackageManager()).setApplicationIcon("com.example.maps", icon);
+        Host.chooseAction(create, R.id.actionOne, 0);
+        Host.pickApp(create, "Maps");
+        assertEquals(108, save().getIcon().getWidth());
+    }
+
+    @Test
+    public void numberWithNoContactGetsLetterTile() {
+        assertEquals(250, create.retrieveContactPhoto(create, "555-0199", "555-0199").getWidth());
+        ActionItem call = Host.action(2, "555-0199", null, 0, "555-0199");
+        call.setContactId(null);
+        HashMap<Integer, ActionItem> actionItems = new HashMap<Integer, ActionItem>();
+        actionItems.put(1, call);
+        Host.save(actionItems);
+        assertEquals(258, DBHelper.getInstance().getNotificationItems().get(0).getActionItems().get(0).getIcon().getWidth());
+    }
+
+    @Test
+    public void postedEmailSlotsKeepTheirOwnAddresses() {
+        Host.chooseAction(create, R.id.actionOne, 3);
+        Host.pick(create, ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Email.CONTENT_URI, anna));
+        Host.chooseAction(create, R.id.actionTwo, 3);
+        Host.pick(create, ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Email.CONTENT_URI, ben));
+        create.postNotification(1);
+
+        Notification notification = shadowOf((NotificationManager) create.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        ArrayList<Intent> intents = Host.slotIntents(notification);
+        assertArrayEquals(new String[]{"anna@example.com"}, intents.get(0).getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"ben@example.com"}, intents.get(1).getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test

@@ -327,7 +327,15 @@ public class DBHelper {
     }
 
     private Bitmap drawableToBitmap(Drawable drawable) {
-        Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+        if (drawable instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+            return bitmap;
+        }
+        // Adaptive and vector icons are drawn into a bitmap of their own size.
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
         return bitmap;
     }
 
@@ -345,7 +353,8 @@ public class DBHelper {
                 inputStream.close();
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
+            // NumberFormatException: a call or text slot whose number matched no contact has no id.
             e.printStackTrace();
         }
 
@@ -410,7 +419,7 @@ public class DBHelper {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.RED);
         paint.setStrokeWidth(3);
-        canvas.drawCircle(w / 2 + 4, h / 2 + 4, 1.6843176E07F, paint);
+        canvas.drawCircle(w / 2 + 4, h / 2 + 4, Math.min(w, h) / 2, paint);
 
 
         // The input is recycled here, so callers must not use it afterwards. That includes the
