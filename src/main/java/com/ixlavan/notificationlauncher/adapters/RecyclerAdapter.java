@@ -69,7 +69,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
          * because a recycled holder would otherwise keep the previous row's icons. Actions after
          * the sixth are never shown.
          */
-        public void bindInstalledApp(NotificationItem notificationItem) {
+        public void bindNotificationItem(NotificationItem notificationItem) {
             this.notificationItem = notificationItem;
             actionItems = notificationItem.getActionItems();
 
@@ -161,7 +161,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     @Override
     public void onBindViewHolder(RecyclerAdapter.ViewHolder holder, int position) {
         NotificationItem notificationItem = items.get(position);
-        holder.bindInstalledApp(notificationItem);
+        holder.bindNotificationItem(notificationItem);
     }
 
     @Override
