@@ -366,7 +366,7 @@ public class CreateNotification extends AppCompatActivity {
                     cursor.close();
                     Log.d("Ixlavan", "Email: " + email);
                     String[] info = getContactInfoByEmail(email);
-                    Log.d("Ixlavan", "ZeContactId: " + info[1]);
+                    Log.d("Ixlavan", "ContactId: " + info[1]);
 
 
                     Bitmap contactPhoto = retrieveContactPhotoFromId(info[1], info[0]);
@@ -587,18 +587,18 @@ public class CreateNotification extends AppCompatActivity {
     public Bitmap createImage(int width, int height, int color, String text) {
 
         // Up to the first two characters of the name are drawn as the placeholder
-        String secondName = String.valueOf(text.charAt(0));
+        String initials = String.valueOf(text.charAt(0));
         if (text.length() > 1) {
-            secondName = secondName + String.valueOf(text.charAt(1));
+            initials = initials + String.valueOf(text.charAt(1));
         }
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
 
-        Paint paint2 = new Paint();
-        paint2.setColor(color);
-        canvas.drawRect(0F, 0F, (float) width, (float) height, paint2);
+        Paint backgroundPaint = new Paint();
+        backgroundPaint.setColor(color);
+        canvas.drawRect(0F, 0F, (float) width, (float) height, backgroundPaint);
 
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
@@ -609,12 +609,12 @@ public class CreateNotification extends AppCompatActivity {
         // The y value is the text baseline, not its centre. On the 250 x 250 placeholder that is
         // 125 + 40 = 165, which puts 122 px glyphs roughly in the vertical middle. x = 125 is the
         // centre because the alignment is CENTER.
-        canvas.drawText(secondName, width / 2, height / 2 + 40, paint);
+        canvas.drawText(initials, width / 2, height / 2 + 40, paint);
 
         return bitmap;
     }
 
-    public int ConvertDpToPx(int dp) {
+    public int convertDpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Scales by the screen's horizontal dpi over 160, the default density. For example, at an
         // xdpi of 320, 10 dp becomes 20 px. Because it uses xdpi, the result can differ from the
@@ -908,7 +908,7 @@ public class CreateNotification extends AppCompatActivity {
      * Returns {display name, photo URI} for a phone number.
      */
     private String[] getContactInfo(String phone) {
-        String[] recordMap = new String[2];
+        String[] contactInfo = new String[2];
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
         String[] projection = new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_URI};
         // If the lookup finds no contact, the number itself becomes the label and the photo URI
@@ -927,21 +927,21 @@ public class CreateNotification extends AppCompatActivity {
             c.close();
         }
 
-        recordMap[0] = contactName;
-        recordMap[1] = imageUri;
+        contactInfo[0] = contactName;
+        contactInfo[1] = imageUri;
 
-        return recordMap;
+        return contactInfo;
     }
 
     /**
      * Returns {display name, contact id} for an email address.
      */
     private String[] getContactInfoByEmail(String email) {
-        String[] recordMap = new String[2];
+        String[] contactInfo = new String[2];
         Uri emailUri;
         String contactName = null;
         // With no match, the returned id is "0" and the name is null.
-        long zeContactId = 0;
+        long contactId = 0;
         // Create uri by appending the email to CommonDataKinds.Email.CONTENT_FILTER_URI
         emailUri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_FILTER_URI, Uri.encode(email));
 
@@ -957,7 +957,7 @@ public class CreateNotification extends AppCompatActivity {
                 // Only the first matching email row is used.
                 contactLookup.moveToNext();
                 contactName = contactLookup.getString(contactLookup.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                zeContactId = contactLookup.getLong(contactLookup.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID));
+                contactId = contactLookup.getLong(contactLookup.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID));
             }
         } finally {
             if (contactLookup != null) {
@@ -965,10 +965,10 @@ public class CreateNotification extends AppCompatActivity {
             }
         }
 
-        recordMap[0] = contactName;
-        recordMap[1] = String.valueOf(zeContactId);
+        contactInfo[0] = contactName;
+        contactInfo[1] = String.valueOf(contactId);
 
-        return recordMap;
+        return contactInfo;
     }
 
     @Override
