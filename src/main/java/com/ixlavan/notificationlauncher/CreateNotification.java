@@ -598,7 +598,7 @@ public class CreateNotification extends AppCompatActivity {
 
         Paint backgroundPaint = new Paint();
         backgroundPaint.setColor(color);
-        canvas.drawRect(0F, 0F, (float) width, (float) height, backgroundPaint);
+        canvas.drawRect(0F, 0F, width, height, backgroundPaint);
 
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
@@ -624,8 +624,7 @@ public class CreateNotification extends AppCompatActivity {
 
     private Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            return bitmap;
+            return ((BitmapDrawable) drawable).getBitmap();
         }
         // Adaptive and vector icons are drawn into a bitmap of their own size.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -678,11 +677,8 @@ public class CreateNotification extends AppCompatActivity {
      * margin on each side.
      */
     private Bitmap addColorBorder(Bitmap src, int colour) {
-        int width;
-        int height;
-
-        width = src.getWidth();
-        height = src.getHeight();
+        int width = src.getWidth();
+        int height = src.getHeight();
 
         // The radius is half the shorter side, so the circle fits inside a non-square source. For
         // example, 100 x 80 gives a radius of 40 on a 108 x 88 output, centred at (54, 44). The +4
@@ -829,8 +825,7 @@ public class CreateNotification extends AppCompatActivity {
     private Intent getTextIntent(String phoneNumber) {
         // smsto: opens a messaging app already addressed to the number.
         Uri number = Uri.parse("smsto:" + phoneNumber);
-        Intent it = new Intent(Intent.ACTION_SENDTO, number);
-        return it;
+        return new Intent(Intent.ACTION_SENDTO, number);
     }
 
     private Intent getEmailIntent(String emailAddress) {
@@ -885,7 +880,7 @@ public class CreateNotification extends AppCompatActivity {
         builder.setOngoing(true);
         builder.setPriority(Notification.PRIORITY_MIN);
 
-        android.content.Intent notificationIntent = new android.content.Intent(this, MainActivity.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         // Tapping the notification outside the six images opens MainActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
@@ -900,8 +895,7 @@ public class CreateNotification extends AppCompatActivity {
     private PendingIntent getPendingIntent(int id, ActionItem actionItem) {
         // Each slot of each notification gets its own request code, as in LauncherManager, so
         // intents that differ only in extras (the email slots) keep their own PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, id * 6 + actionItem.getPosition(), actionItem.getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, id * LauncherManager.SLOT_VIEWS.length + actionItem.getPosition(), actionItem.getLaunchIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

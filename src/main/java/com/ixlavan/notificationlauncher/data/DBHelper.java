@@ -328,8 +328,7 @@ public class DBHelper {
 
     private Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-            return bitmap;
+            return ((BitmapDrawable)drawable).getBitmap();
         }
         // Adaptive and vector icons are drawn into a bitmap of their own size.
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -377,7 +376,7 @@ public class DBHelper {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(color);
-        canvas.drawRect(0F, 0F, (float) width, (float) height, paint);
+        canvas.drawRect(0F, 0F, width, height, paint);
         Paint textPaint = new Paint();
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(Color.WHITE);
@@ -439,8 +438,7 @@ public class DBHelper {
 
     private Intent getTextIntent(String phoneNumber){
         Uri uri = Uri.parse("smsto:" + phoneNumber);
-        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
-        return sendIntent;
+        return new Intent(Intent.ACTION_SENDTO, uri);
     }
 
     private Intent getEmailIntent(String emailAddress){
